@@ -416,7 +416,8 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
         PendingIntent contentIntent = PendingIntent.getActivity(activity, 0,
         		mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        notification.setLatestEventInfo(activity, "Music Downloader", ctext, contentIntent);        
+        notification = Notification.Builder.recoverBuilder(activity, notification).setContentTitle("Music Downloader")
+                .setContentText(ctext).setContentIntent(contentIntent).build();
         
         mNM.notify(1, notification);
     }

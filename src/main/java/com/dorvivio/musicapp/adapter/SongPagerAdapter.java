@@ -1,8 +1,8 @@
 package com.dorvivio.musicapp.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.d;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,21 +10,21 @@ import java.util.ArrayList;
  * Adapter for the main tab with the two fragments in it
  * 
  */
-public final class SongPagerAdapter extends f {
+public final class SongPagerAdapter extends FragmentPagerAdapter {
 	/**
-	 * This must match the number of cases handled in a.
+	 * This must match the number of cases handled in getItem.
 	 */
 	final int PAGE_COUNT = 2;
 
 	private ArrayList fragments;
 
-	public SongPagerAdapter(d fm, ArrayList fragments) {
+	public SongPagerAdapter(FragmentManager fm, ArrayList fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		Fragment f = null;
 		// Positions 0 and 1 map to the first two list entries; any other position returns null.
 		switch (position) {
@@ -41,5 +41,10 @@ public final class SongPagerAdapter extends f {
 			break;
 		}
 		return f;
+	}
+
+	@Override
+	public final int getCount() {
+		return PAGE_COUNT;
 	}
 }
