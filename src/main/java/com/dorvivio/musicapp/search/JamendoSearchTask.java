@@ -146,5 +146,8 @@ public final class JamendoSearchTask extends AsyncTask<Void, Void, Void>
 
 	protected final void onPostExecute(Void result)
 	{
+		done = true;
+		listener.onResults(this.results);
+		super.onPostExecute(result);
 	}
 }
