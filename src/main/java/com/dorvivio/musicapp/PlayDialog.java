@@ -216,7 +216,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			                        DownloadManager.Request.NETWORK_MOBILE)
 			                .setAllowedOverRoaming(false).setTitle(filename)
 			                .setDescription(filename)
-			                .setDestinationInExternalPublicDir(Utils.getDownloadFolder(mContext) + "/", filename + ".mp3");
+			                .setDestinationInExternalPublicDir(Utils.getDownloadFolder(mContext), filename + ".mp3");
 			                mgr.enqueue(request);
 			                Toast.makeText(mContext, "Downloading Song to SDcard"+ mContext.getResources().getText(R.string.viban_download_folder), Toast.LENGTH_SHORT).show();
 			            }

@@ -24,15 +24,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private MainActivity activity;
-
-	private MainActivity start(String country) {
-		activity = Robolectric.setupActivity(MainActivity.class);
+	static MainActivity start(String country) {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		activity.getSharedPreferences("dataconfig", 0).edit().putString("country", country).commit();
 		return activity;
 	}
 
-	private void search(String query) throws InterruptedException {
+	static void search(MainActivity activity, String query) throws InterruptedException {
 		EditText searchBar = (EditText) activity.findViewById(R.id.viban_etSearch);
 		searchBar.setText(query);
 		searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -45,15 +43,15 @@ public class SearchTest {
 		assertFalse(activity.progressDialog.isShowing());
 	}
 
-	private ListView searchList() {
+	static ListView searchList(MainActivity activity) {
 		return (ListView) ((View) activity.findViewById(R.id.viban_tvNoSongs).getParent()).findViewById(R.id.viban_lvList);
 	}
 
 	@Test
 	public void luxembourgListsMatchingTracksWithoutBlacklistedArtist() throws Exception {
-		start("LU");
-		search("rain");
-		ListView list = searchList();
+		MainActivity activity = start("LU");
+		search(activity, "rain");
+		ListView list = searchList(activity);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -66,22 +64,22 @@ public class SearchTest {
 
 	@Test
 	public void queryMatchingNothingShowsNoSongs() throws Exception {
-		start("LU");
-		search("nothing like this");
+		MainActivity activity = start("LU");
+		search(activity, "nothing like this");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.viban_tvNoSongs).getVisibility());
-		assertEquals(View.GONE, searchList().getVisibility());
+		assertEquals(View.GONE, searchList(activity).getVisibility());
 	}
 
 	@Test
 	public void otherCountrySearchesThroughApiAndEndsEmpty() throws Exception {
-		start("DE");
-		search("rain");
+		MainActivity activity = start("DE");
+		search(activity, "rain");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.viban_tvNoSongs).getVisibility());
 	}
 
 	@Test
 	public void countryIsAskedOnlyWhenNoneIsStored() {
-		activity = Robolectric.setupActivity(MainActivity.class);
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		SharedPreferences settings = activity.getSharedPreferences("dataconfig", 0);
 		assertEquals("LU", GeoConfig.resolveCountryCode());
 		assertEquals("Luxembourg", settings.getString("city", ""));
