@@ -34,7 +34,7 @@ public final class MainActivity extends SherlockFragmentActivity implements Acti
 	 * The one player that every PlayDialog shares.
 	 */
 	public static MediaPlayer mediaPlayer;
-	static MainActivity instance;
+	private static MainActivity instance;
 
 	public ProgressDialog progressDialog;
 	/**
