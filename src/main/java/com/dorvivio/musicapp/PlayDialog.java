@@ -55,9 +55,9 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 
 	/**
 	 * loading becomes true once startPlayback has given the player a source. From then on the play
-	 * button resumes that player instead of building another.
+	 * button resumes that player instead of building another, once onPrepared has set prepared.
 	 */
-	private boolean loading = false, muted = false, notifyLoading=false;
+	private boolean loading = false, muted = false, notifyLoading=false, prepared = false;
 	
     private AlertDialog dialog;
 	private MainActivity activity;
@@ -128,7 +128,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 					MainActivity.mediaPlayer.pause();
 					progressHandler.removeCallbacks(progressUpdater);
 				    cancelNotification();
-				} else if (songIndex != -1) {
+				} else if (songIndex != -1 && (prepared || !loading)) {
 					// If we're playing nothing, check if there's a song/stream
 					// associated with the dialog, and let's play it
 					if (playMode != 0 || loading) {
@@ -166,7 +166,15 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    Context mContext = activity; String filename = song.getName(); String url = song.getStream();
+			    Context mContext = activity; String filename = song.getName();
+                // Stays disabled until the next playSong call re-enables it, so a track is queued
+                // once per showing; a download that cannot be queued enables it again.
+                downloadButton.setEnabled(false);
+			    // The redirects are followed and the download queued off the UI thread.
+			    new Thread(new Runnable() {
+			    @Override
+			    public void run() {
+			        String url = song.getStream();
 			        if(song.isOffline()){
 			            // Follow up to 5 redirects to find the final download address
 			            for(int i = 0; i < 5;i++){
@@ -203,7 +211,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			        {
 
 			            // DownloadManager exists only from API 11. On older devices nothing is
-			            // queued, but the button is still disabled and the toast still shows.
+			            // queued and no toast shows.
 			            if (Build.VERSION.SDK_INT >= 11) {
 			                MainActivity.prepareDownload();
 			                DownloadManager mgr = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -218,21 +226,31 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			                .setDescription(filename)
 			                .setDestinationInExternalPublicDir(Utils.getDownloadFolder(mContext), filename + ".mp3");
 			                mgr.enqueue(request);
+			                activity.runOnUiThread(new Runnable() {
+			                @Override
+			                public void run() {
 			                Toast.makeText(mContext, "Downloading Song to SDcard"+ mContext.getResources().getText(R.string.viban_download_folder), Toast.LENGTH_SHORT).show();
-			            }
-			        } catch (Exception e) {
-			            e.printStackTrace();
-			            Log.e("Utils.downloadMusic", e.toString());
-			        }
-                // Stays disabled until the next playSong call re-enables it, so a track is queued
-                // once per showing.
-                downloadButton.setEnabled(false);
 				Toast.makeText(
 						activity,
 						activity.getResources()
 								.getString(R.string.viban_downloading)
-								.replace("music_name", song.getName()),
+								.replace("music_name", filename),
 						Toast.LENGTH_LONG).show();
+			                }
+			                });
+			            }
+			        } catch (Exception e) {
+			            e.printStackTrace();
+			            Log.e("Utils.downloadMusic", e.toString());
+			            activity.runOnUiThread(new Runnable() {
+			                @Override
+			                public void run() {
+			                    downloadButton.setEnabled(true);
+			                }
+			            });
+			        }
+			    }
+			    }).start();
 			}
 		});
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +258,8 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			public void onClick(View v) {
 
 				// stop() applies only to a started player. release() follows either way, and the
-				// static is nulled so other code sees no player.
+				// static is nulled so other code sees no player. Progress polling and the
+				// notification end with it.
 				if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
 					MainActivity.mediaPlayer.stop();
 				}
@@ -248,6 +267,8 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 					MainActivity.mediaPlayer.release();
 					MainActivity.mediaPlayer = null;
 				}
+				progressHandler.removeCallbacks(progressUpdater);
+				cancelNotification();
 
 				dialog.cancel();
 			}
@@ -483,7 +504,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 		try {
 			// Stop any previously playing media
 			if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
-				// Only stopped here; startPlayback assigns a fresh player to the static.
+				// Only stopped here; startPlayback releases it and assigns a fresh player to the static.
 				MainActivity.mediaPlayer.stop();
 			}
 
@@ -509,6 +530,10 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 		try {
 			playButton
 					.setBackgroundResource(R.drawable.viban_pause_button);
+			if (MainActivity.mediaPlayer != null) {
+				MainActivity.mediaPlayer.release();
+			}
+			prepared = false;
 			MainActivity.mediaPlayer = new MediaPlayer();
 			// Set what happen once the song is completed
 			MainActivity.mediaPlayer
@@ -551,6 +576,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
+							prepared = true;
 							MainActivity.mediaPlayer.start();
 							durationText.setText(Utils
 									.formatTime(MainActivity.mediaPlayer.getDuration()));

@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,11 +30,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvivio.musicapp.fragment.LibraryFragment;
+import com.dorvivio.musicapp.model.Track;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +111,14 @@ public class LibraryPlayerTest {
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
+	}
+
+	private static void idleUntilToast(String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	private Dialog playFromLibrary() throws IOException {
@@ -219,6 +233,21 @@ public class LibraryPlayerTest {
 		click(dialog, R.id.viban_btnClose);
 		assertNull(MainActivity.mediaPlayer);
 		assertFalse(dialog.isShowing());
+		// No progress tick is left to run.
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void secondSongReleasesFirstPlayer() throws IOException {
+		song("first.mp3", 1000);
+		song("second.mp3", 2000);
+		activity = Robolectric.setupActivity(MainActivity.class);
+		ListView list = showLibrary();
+		tap(list, 0);
+		MediaPlayer first = MainActivity.mediaPlayer;
+		tap(list, 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(MainActivity.mediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -236,6 +265,7 @@ public class LibraryPlayerTest {
 		View download = dialog.findViewById(R.id.viban_btnDownload);
 		assertEquals(View.VISIBLE, download.getVisibility());
 		click(dialog, R.id.viban_btnDownload);
+		idleUntilToast("Downloading Harbour Lights");
 		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(downloads).getRequestCount());
 		DownloadManager.Request request = shadowOf(downloads).getRequest(0);
@@ -243,6 +273,43 @@ public class LibraryPlayerTest {
 		assertEquals(new File(folder, "Harbour Lights.mp3").getPath(), shadowOf(request).getDestination().getPath());
 		assertFalse(download.isEnabled());
 		assertEquals("Downloading Harbour Lights", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineTrackDownloadFollowsRedirectOffTheUiThread() throws Exception {
+		final CountDownLatch clicked = new CountDownLatch(1);
+		final boolean[] uiFree = new boolean[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().equals("/track")) {
+				try {
+					uiFree[0] = clicked.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				exchange.getResponseHeaders().add("Location", base + "/file.mp3");
+				exchange.sendResponseHeaders(302, -1);
+			} else {
+				exchange.sendResponseHeaders(200, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		activity = Robolectric.setupActivity(MainActivity.class);
+		Track track = new Track();
+		track.setName("Offline Song");
+		track.setStream(base + "/track");
+		track.markOffline();
+		new PlayDialog(activity, 0).playSong(track, 0, track.getName(), "", track.getStream(), true, false);
+		View download = ShadowDialog.getLatestDialog().findViewById(R.id.viban_btnDownload);
+		download.performClick();
+		clicked.countDown();
+		idleUntilToast("Downloading Offline Song");
+		server.stop(0);
+		assertTrue(uiFree[0]);
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(base + "/file.mp3", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		assertFalse(download.isEnabled());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public final class JsonHttpClient
 	{
 		responseText = "";
 		lastJson = null;
+		responseStream = null;
 
 		// Making HTTP request
 		try
