@@ -57,15 +57,15 @@ public final class ApiSearchTask extends AsyncTask<Void, Void, Void>
 		String baseUrl = GeoConfig.searchUrlTemplate;
 		try
 		{
-			String qq = URLEncoder.encode(query, "UTF-8");
-			baseUrl = baseUrl.replace(decodeBase64(""), qq);
+			String encodedQuery = URLEncoder.encode(query, "UTF-8");
+			baseUrl = baseUrl.replace(decodeBase64(""), encodedQuery);
 			baseUrl = baseUrl + GeoConfig.resolveCountryCode();
 			baseUrl = baseUrl + decodeBase64("");
 			baseUrl = baseUrl + context.getPackageName();
 			baseUrl = baseUrl + decodeBase64("");
 			baseUrl = baseUrl + Locale.getDefault().toString();
 
-			String people = "";
+			String response = "";
 			URL url = new URL(baseUrl);
 
 			URLConnection con = url.openConnection();
@@ -73,18 +73,18 @@ public final class ApiSearchTask extends AsyncTask<Void, Void, Void>
 			con.setReadTimeout(10000);
 
 			InputStream stream = con.getInputStream();
-			InputStreamReader isw = new InputStreamReader(stream, "UTF-8");
+			InputStreamReader streamReader = new InputStreamReader(stream, "UTF-8");
 
-			BufferedReader in = new BufferedReader(isw);
+			BufferedReader in = new BufferedReader(streamReader);
 			String line;
 			while ((line = in.readLine()) != null)
 			{
-				people = people + line;
+				response = response + line;
 			}
-			isw.close();
+			streamReader.close();
 			stream.close();
 
-			JSONArray songsArray = new JSONArray(people);
+			JSONArray songsArray = new JSONArray(response);
 			for (int i = 0; i < songsArray.length(); i++)
 			{
 				try
@@ -103,8 +103,8 @@ public final class ApiSearchTask extends AsyncTask<Void, Void, Void>
 
 					try
 					{
-						boolean x = songObject.getBoolean(decodeBase64(""));
-						if (x)
+						boolean offline = songObject.getBoolean(decodeBase64(""));
+						if (offline)
 						{
 							t.markOffline();
 						}
@@ -133,8 +133,7 @@ public final class ApiSearchTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected final Void doInBackground(Void... params)
 	{
-		Void result = searchTracks();
-		return result;
+		return searchTracks();
 	}
 
 	protected final void onPostExecute(Void result)

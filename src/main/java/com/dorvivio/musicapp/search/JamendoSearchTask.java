@@ -50,7 +50,7 @@ public final class JamendoSearchTask extends AsyncTask<Void, Void, Void>
 	private static final String k1 = "d29yZCMmc3RhcnQ9MCZmcT1saWNlbnNlX2NjOiUyOC1uYyUyOQ==";
 	private static final String k2 = "aHR0cDovL3NvbHIuamFtZW5kby5jb20vc29sci9qYW1jb20/cT0ja2V5";
 
-	private Void searchTracks2()
+	private Void searchTracks()
 	{
 
 		decodeBase64(k2);
@@ -65,8 +65,8 @@ public final class JamendoSearchTask extends AsyncTask<Void, Void, Void>
 
 			System.out.println("Root element :" + doc.getDocumentElement().getNodeName());
 
-			Node n1 = doc.getChildNodes().item(0);
-			Node resultsNode = n1.getChildNodes().item(2);
+			Node root = doc.getChildNodes().item(0);
+			Node resultsNode = root.getChildNodes().item(2);
 
 			for (int s = 0; s < resultsNode.getChildNodes().getLength(); s++)
 			{
@@ -108,18 +108,18 @@ public final class JamendoSearchTask extends AsyncTask<Void, Void, Void>
 		return null;
 	}
 
-	private static final boolean isBlacklisted(String x)
+	private static final boolean isBlacklisted(String value)
 	{
 		try
 		{
-			String k1 = "#artist\nJordan Vale\n\n#song id:";
+			String blacklist = "#artist\nJordan Vale\n\n#song id:";
 
-			for (String k1a : k1.split("\n"))
+			for (String entry : blacklist.split("\n"))
 			{
-				k1a = k1a.toString().trim();
-				if (!k1a.equals(""))
+				entry = entry.trim();
+				if (!entry.equals(""))
 				{
-					if (k1a.equals(x))
+					if (entry.equals(value))
 					{
 						return true;
 					}
@@ -140,8 +140,7 @@ public final class JamendoSearchTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected final Void doInBackground(Void... params)
 	{
-		Void result = searchTracks2();
-		return result;
+		return searchTracks();
 	}
 
 	protected final void onPostExecute(Void result)
