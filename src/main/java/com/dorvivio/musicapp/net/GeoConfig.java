@@ -32,10 +32,9 @@ public final class GeoConfig
 		}
 		if (detect)
 		{
-			JsonHttpClient j = new JsonHttpClient();
 			try
 			{
-				JSONObject object = j.fetchJson("http://ip-api.com/json");
+				JSONObject object = JsonHttpClient.fetchJson("http://ip-api.com/json");
 				country = object.getString("countryCode");
 				cityName = object.getString("city");
 
@@ -44,8 +43,7 @@ public final class GeoConfig
 				e.printStackTrace();
 			}
 
-			SharedPreferences settings2 = activity.getSharedPreferences("dataconfig", 0);
-			SharedPreferences.Editor editor = settings2.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("country", country);
 			editor.putString("city", cityName);
 			editor.commit();

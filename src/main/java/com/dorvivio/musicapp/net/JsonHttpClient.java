@@ -85,9 +85,7 @@ public final class JsonHttpClient
 				sb.append(line + "\n");
 			}
 			responseStream.close();
-			String result = sb.toString();
-
-			responseText = result;
+			responseText = sb.toString();
 
 		} catch (Exception e)
 		{
