@@ -7,10 +7,10 @@ public final class MediaLink
     public String artist;
     public String url;
     
-    public MediaLink(String t, String a, String l)
+    public MediaLink(String title, String artist, String url)
     {
-        this.title = t;
-        this.artist = a;
-        this.url = l;
+        this.title = title;
+        this.artist = artist;
+        this.url = url;
     }
 }

@@ -13,14 +13,14 @@ public final class Track {
     return this.downloadable;
   }
 
-  public final void setDownloadable(boolean d) {
-    this.downloadable = d;
+  public final void setDownloadable(boolean downloadable) {
+    this.downloadable = downloadable;
   }
 
   boolean downloadable = false;
 
-  public final void setLicense(String s) {
-    this.license = s;
+  public final void setLicense(String license) {
+    this.license = license;
   }
 
   public final String getLicense() {
@@ -47,25 +47,19 @@ public final class Track {
     return name;
   }
 
-  public final void setArtist(String a) {
-    this.artist = a;
+  public final void setArtist(String artist) {
+    this.artist = artist;
   }
 
-  public final void setStream(String s) {
-    this.stream = s;
+  public final void setStream(String stream) {
+    this.stream = stream;
   }
 
-  public final void setImage(String i) {
-    this.image = i;
+  public final void setImage(String image) {
+    this.image = image;
   }
 
-  public final void setName(String n) {
-    this.name = n;
-  }
-
-  public Track() {
-    super();
-    this.loaded = false;
-    this.seekPosition = -1L;
+  public final void setName(String name) {
+    this.name = name;
   }
 }
