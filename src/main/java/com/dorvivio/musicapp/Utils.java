@@ -137,9 +137,9 @@ public final class Utils {
 	}
 	
 	// Formats a time given in milliseconds as m:ss
-	public static String formatTime(int second) {
+	public static String formatTime(int milliseconds) {
 		String minuteStr = "";
-		int miliSecond = second;
+		int miliSecond = milliseconds;
 		int minute = miliSecond / 60 / 1000;
 		minuteStr += minute;
 		miliSecond -= minute * 60 * 1000;

@@ -56,16 +56,16 @@ public final class SongLibraryAdapter extends ArrayAdapter<MediaLink> implements
 		}
 		
 		// show song title, tagged with the song's path
-		final MediaLink h = (MediaLink) songs.get(position);
+		final MediaLink song = songs.get(position);
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.viban_tvSongName);
-		tvTitle.setText(h.title);
+		tvTitle.setText(song.title);
 		// The file path travels as the title view's tag so the fragment's row click handler can
 		// read it back.
-		tvTitle.setTag(h.url);
+		tvTitle.setTag(song.url);
 
 		// show song album
 		TextView tvAlbum = (TextView) convertView.findViewById(R.id.viban_tvAlbum);
-		tvAlbum.setText(h.tag);
+		tvAlbum.setText(song.tag);
 
 		final LinearLayout llRight = (LinearLayout) convertView.findViewById(R.id.viban_llRight);
 		llRight.setOnClickListener(new OnClickListener() {
@@ -74,7 +74,7 @@ public final class SongLibraryAdapter extends ArrayAdapter<MediaLink> implements
 			public final void onClick(View v) {
 				// The listener captures this bind's song and position and is replaced on every
 				// getView, so a recycled row never acts on its old song.
-				showSongMenu(context, llRight, h, position);
+				showSongMenu(context, llRight, song, position);
 			}
 		});
 

@@ -50,14 +50,14 @@ public final class SongSearchAdapter extends ArrayAdapter<MediaLink> {
 		// Any exception while binding, such as an element that is not a Track, is dropped, and the
 		// row keeps whatever the recycled view showed.
 		try {
-			Track h = (Track) songs.get(index);
+			Track track = (Track) songs.get(index);
 			TextView tvTitle = (TextView) convertView.findViewById(R.id.viban_tvSongName);
-			tvTitle.setText(h.getName());
+			tvTitle.setText(track.getName());
 			// The stream is stored as the title view's tag.
-			tvTitle.setTag(h.getStream());
+			tvTitle.setTag(track.getStream());
 
 			TextView tvLic = (TextView) convertView.findViewById(R.id.viban_tvLicence);
-			String licence = h.getLicense();
+			String licence = track.getLicense();
 			// A null or empty licence is shown as "unknow".
 			licence = (licence == null || licence.equals("")) ? "unknow" : licence;
 			tvLic.setText("Licence: " + licence);

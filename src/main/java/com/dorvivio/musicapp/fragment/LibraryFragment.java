@@ -64,19 +64,17 @@ public final class LibraryFragment extends SherlockFragment {
 		songList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public final void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				TextView songName = (TextView) view.findViewById(R.id.viban_tvSongName);
-				TextView tvAlbum = (TextView) view.findViewById(R.id.viban_tvAlbum);
 
-				String mTitle = songName.getText().toString();
+				String title = songName.getText().toString();
 				// The path comes from the tag set in SongLibraryAdapter.getView.
-				String mUrl = songName.getTag().toString();
-				String mArtist = tvAlbum.getText().toString();
+				String url = songName.getTag().toString();
 
 				// player is assigned further down in this method, before the view is returned, so
 				// it is set before any click can arrive.
-				player.playSong(null,arg2, mTitle, "<unknown>", mUrl, false, false);
+				player.playSong(null,position, title, "<unknown>", url, false, false);
 			}
 		});
 
@@ -160,9 +158,8 @@ public final class LibraryFragment extends SherlockFragment {
 			adapter.notifyDataSetChanged();
 		} else {/* Filtering based on keyword. */
 			SongLibraryAdapter adapter = ((SongLibraryAdapter) songList.getAdapter());
-			ArrayList temp = allSongs;
-			for (int j = 0; j < temp.size(); j++) {
-				MediaLink song = (MediaLink) temp.get(j);
+			for (int j = 0; j < allSongs.size(); j++) {
+				MediaLink song = (MediaLink) allSongs.get(j);
 				// The match is a case-insensitive substring test on the title only.
 				if (song.title.toLowerCase().contains(keyword.toLowerCase())) {
 					tmp.add(song);

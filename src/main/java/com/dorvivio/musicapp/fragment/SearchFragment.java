@@ -56,11 +56,11 @@ public final class SearchFragment extends SherlockFragment implements ResultCall
 		// Clicking on a result plays it
 		resultList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public final void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The click position indexes lastResults, which onResults sets to exactly the
 				// items the adapter shows.
-				Track t = (Track) lastResults.get(arg2);
-				player.playSong(t, arg2, t.getName(), "", t.getStream(), t.isDownloadable(), true);
+				Track t = (Track) lastResults.get(position);
+				player.playSong(t, position, t.getName(), "", t.getStream(), t.isDownloadable(), true);
 			}
 		});
 
