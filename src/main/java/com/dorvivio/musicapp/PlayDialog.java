@@ -108,7 +108,6 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 		durationText = (TextView) layout.findViewById(R.id.viban_tvTrackDuration);
 		
     	albumArt = (ImageView) layout.findViewById(R.id.viban_ivAlbumArt);
-    	albumArt = (ImageView) layout.findViewById(R.id.viban_ivAlbumArt);
 		volumeLayout = (RelativeLayout) layout.findViewById(R.id.viban_rlVolume);
 		volumeButton = (ImageButton) layout.findViewById(R.id.viban_ibVolume);
 
@@ -166,7 +165,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    Context mContext = activity; String filename = song.getName();
+			    String filename = song.getName();
                 // Stays disabled until the next playSong call re-enables it, so a track is queued
                 // once per showing; a download that cannot be queued enables it again.
                 downloadButton.setEnabled(false);
@@ -187,8 +186,8 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			                    // Redirects are turned off so each 301 or 302 comes back to this
 			                    // loop and its Location can be read.
 			                    HttpClientParams.setRedirecting(httpParameters, false);
-			                    HttpClient cmlient = new DefaultHttpClient(httpParameters);
-			                    HttpResponse response = cmlient.execute(new HttpGet(encodedUrl), new BasicHttpContext());
+			                    HttpClient client = new DefaultHttpClient(httpParameters);
+			                    HttpResponse response = client.execute(new HttpGet(encodedUrl), new BasicHttpContext());
 			                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY
 			                            || response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY) {
 			                        Header[] headers = response.getHeaders("Location");
@@ -214,7 +213,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			            // queued and no toast shows.
 			            if (Build.VERSION.SDK_INT >= 11) {
 			                MainActivity.prepareDownload();
-			                DownloadManager mgr = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+			                DownloadManager mgr = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
 			                DownloadManager.Request request = new DownloadManager.Request(
 			                        Uri.parse(url)
 			                        );
@@ -224,12 +223,12 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 			                        DownloadManager.Request.NETWORK_MOBILE)
 			                .setAllowedOverRoaming(false).setTitle(filename)
 			                .setDescription(filename)
-			                .setDestinationInExternalPublicDir(Utils.getDownloadFolder(mContext), filename + ".mp3");
+			                .setDestinationInExternalPublicDir(Utils.getDownloadFolder(activity), filename + ".mp3");
 			                mgr.enqueue(request);
 			                activity.runOnUiThread(new Runnable() {
 			                @Override
 			                public void run() {
-			                Toast.makeText(mContext, "Downloading Song to SDcard"+ mContext.getResources().getText(R.string.viban_download_folder), Toast.LENGTH_SHORT).show();
+			                Toast.makeText(activity, "Downloading Song to SDcard"+ activity.getResources().getText(R.string.viban_download_folder), Toast.LENGTH_SHORT).show();
 				Toast.makeText(
 						activity,
 						activity.getResources()
@@ -317,7 +316,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 							// duration at position 50000 ms gives 50 of 200 seconds, so 25.
 							long milliseconds = MainActivity.mediaPlayer.getDuration();
 							int seconds = (int) (milliseconds / 1000);
-							int mseconds = (int) (MainActivity.mediaPlayer.getCurrentPosition() / 1000);
+							int mseconds = MainActivity.mediaPlayer.getCurrentPosition() / 1000;
 							int percentage = (int) ((double) mseconds
 									/ (double) seconds * 100);
 							progressBar.setProgress(percentage);
@@ -430,23 +429,19 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
-        
-        CharSequence ctext = "Playing " + title;    
-        
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for request code 0 with this one.
         PendingIntent contentIntent = PendingIntent.getActivity(activity, 0,
         		mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notification = Notification.Builder.recoverBuilder(activity, notification).setContentTitle("Music Downloader")
-                .setContentText(ctext).setContentIntent(contentIntent).build();
+                .setContentText(text).setContentIntent(contentIntent).build();
         
         mNM.notify(1, notification);
     }
     
     // Cancel Notification
     public void cancelNotification() {
-    	String ns = Context.NOTIFICATION_SERVICE;
-    	NotificationManager nMgr = (NotificationManager) this.activity.getSystemService(ns);
+    	NotificationManager nMgr = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     	int nNotificationID = 1;
     	nMgr.cancel( nNotificationID );
     }
@@ -624,7 +619,7 @@ public final class PlayDialog implements SeekBar.OnSeekBarChangeListener {
 		int totalDuration = MainActivity.mediaPlayer.getDuration();
 		// The target keeps whole seconds only. 200000 ms at progress 25 gives 200 * 0.25 = 50
 		// seconds, so the seek goes to 50000 ms.
-		int seconds = (int) (totalDuration / 1000);
+		int seconds = totalDuration / 1000;
 		int newProgression = seekBar.getProgress();
 		int msec = (int)(seconds * (newProgression/100.0)) * 1000;
 		
